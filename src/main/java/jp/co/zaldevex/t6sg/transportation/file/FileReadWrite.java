@@ -85,10 +85,10 @@ public class FileReadWrite {
 		sb.append("/.");
 		sb.append(context.getPackageName());
 		File dir = new File(sb.toString());
-		// mkdir creates one level only. If it fails, callers get null instead of a path.
+		// mkdir creates one level only. If it fails, the path is still returned, and reading or
+		// writing it then fails with the FileNotFoundException that callers catch.
 		if(!dir.exists() && !dir.mkdir()){
 			Log.e(kTag, "convertPath2Sdcard() Error!! Can't make directory = " + dir.getPath());
-			return null;
 		}
 		sb.append("/");
 		sb.append(srcFile.getName());
@@ -261,6 +261,7 @@ public class FileReadWrite {
 						// month found.
 						logList.add(data);
 					}
+					br.close();
 					month--;
 				}catch(FileNotFoundException e){
 					e.printStackTrace();
@@ -336,6 +337,7 @@ public class FileReadWrite {
 						String data = br.readLine();
 						checkList.add(data);
 					}
+					br.close();
 
 					int cnt=0;
 					for(String str : checkList){

@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.zaldevex.t6sg.transportation.R;
@@ -193,6 +194,16 @@ public class MainActivityTest {
         for (int id : new int[] {R.id.addButton, R.id.mailButton, R.id.left, R.id.right}) {
             assertTrue(activity.findViewById(id).isShown());
         }
+    }
+
+    @Test
+    public void startWithoutStorageShowsAnEmptyTable() {
+        // The app's folder can't be made when the storage itself is missing.
+        ShadowEnvironment.setExternalStorageDirectory(
+                new File(Environment.getExternalStorageDirectory(), "missing/sdcard").toPath());
+        MainActivity activity = start();
+
+        assertEquals(0, table(activity).getChildCount());
     }
 
     @Test
