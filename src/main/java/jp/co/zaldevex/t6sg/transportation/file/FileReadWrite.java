@@ -355,11 +355,10 @@ public class FileReadWrite {
 							flg = true;
 						}
 						//件数をマップに反映
-						Iterator it = tt.getKeysByCount().iterator();
+						Iterator<String> it = tt.getKeysByCount().iterator();
 						while(it.hasNext()) {
-							String element = (String) it.next();
-							int elementCount = (Integer) tt.get(element);
-							ttm.put(element, elementCount);
+							String element = it.next();
+							ttm.put(element, tt.get(element));
 						}
 						cnt++;
 					}
@@ -390,7 +389,7 @@ public class FileReadWrite {
 					}
 				});
 				for (Entry<String, Integer> entry : entries){
-					keyList.add((String)entry.getKey());
+					keyList.add(entry.getKey());
 				}
 				//ログ表示数
 				int logNumber = sharedPref.getInt("preferenceNumber", 10);
