@@ -295,9 +295,9 @@ public class FileReadWrite {
 
 		BufferedReader br = null;
 		ArrayList<String> logList = new ArrayList<String>();
-		TreeMap<String, Integer> ttm = new TreeMap<String, Integer>();
+		TreeMap<String, Integer> countMap = new TreeMap<String, Integer>();
 		ArrayList<String> keyList = new ArrayList<String>();
-		CountTable tt = new CountTable();
+		CountTable countTable = new CountTable();
 		boolean flg = false;
 
 		try{
@@ -351,14 +351,14 @@ public class FileReadWrite {
 						// line, or this throws.
 						String resultStr[] = str.split(",",8);
 						if(resultStr[index] != null && !resultStr[index].trim().equals("")){
-							tt.add(resultStr[index]);
+							countTable.add(resultStr[index]);
 							flg = true;
 						}
 						//件数をマップに反映
-						Iterator<String> it = tt.getKeysByCount().iterator();
+						Iterator<String> it = countTable.getKeysByCount().iterator();
 						while(it.hasNext()) {
 							String element = it.next();
-							ttm.put(element, tt.get(element));
+							countMap.put(element, countTable.get(element));
 						}
 						cnt++;
 					}
@@ -378,7 +378,7 @@ public class FileReadWrite {
 			if(flg){
 				//ログをリフレッシュ
 
-				List<Entry<String, Integer>> entries = new ArrayList<Entry<String, Integer>>(ttm.entrySet());
+				List<Entry<String, Integer>> entries = new ArrayList<Entry<String, Integer>>(countMap.entrySet());
 				//件数の多い順に並べ替え
 				Collections.sort(entries, new Comparator<Entry<String, Integer>>() {
 					public int compare(Entry<String, Integer> obj1, Entry<String, Integer> obj2) {
