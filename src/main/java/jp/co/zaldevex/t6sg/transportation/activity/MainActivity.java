@@ -379,14 +379,14 @@ public class MainActivity extends ActionBarActivity implements TextWatcher {
         TableRow.LayoutParams tlp_dest_label = createLayoutPosition(4, 1, 1, 0, 1);
         TableRow.LayoutParams tlp_memo_label = createLayoutPosition(4, 1, 1, 0, 1);
 
-        setTextLayout(dateText, 1, getResources().getColor(R.color.skyblue));
-        setTextLayout(startText, 1, getResources().getColor(R.color.skyblue));
-        setTextLayout(arrivalText, 1, getResources().getColor(R.color.skyblue));
-        setTextLayout(tripText, 1, getResources().getColor(R.color.skyblue));
-        setTextLayout(vehicleText, 1, getResources().getColor(R.color.skyblue));
-        setTextLayout(amountText, 1, getResources().getColor(R.color.skyblue));
-        setTextLayout(destText, 1, getResources().getColor(R.color.skyblue));
-        setTextLayout(memoText, 1, getResources().getColor(R.color.skyblue));
+        setTextLayout(dateText, Gravity.CENTER_HORIZONTAL, getResources().getColor(R.color.skyblue));
+        setTextLayout(startText, Gravity.CENTER_HORIZONTAL, getResources().getColor(R.color.skyblue));
+        setTextLayout(arrivalText, Gravity.CENTER_HORIZONTAL, getResources().getColor(R.color.skyblue));
+        setTextLayout(tripText, Gravity.CENTER_HORIZONTAL, getResources().getColor(R.color.skyblue));
+        setTextLayout(vehicleText, Gravity.CENTER_HORIZONTAL, getResources().getColor(R.color.skyblue));
+        setTextLayout(amountText, Gravity.CENTER_HORIZONTAL, getResources().getColor(R.color.skyblue));
+        setTextLayout(destText, Gravity.CENTER_HORIZONTAL, getResources().getColor(R.color.skyblue));
+        setTextLayout(memoText, Gravity.CENTER_HORIZONTAL, getResources().getColor(R.color.skyblue));
 
         titleRow.setBackgroundColor(BLACK);
 
@@ -466,14 +466,14 @@ public class MainActivity extends ActionBarActivity implements TextWatcher {
             TextView destView = createTextView(strArray[ARRAY_INDEX.DESTINATION.getValue()]);
             TextView memoView = createTextView(strArray[ARRAY_INDEX.MEMO.getValue()]);
 
-            setTextLayout(dateView, 3, WHITE);
-            setTextLayout(startView, 3, WHITE);
-            setTextLayout(arrivalView, 3, WHITE);
-            setTextLayout(tripView, 3, WHITE);
-            setTextLayout(vehicleView, 3, WHITE);
-            setTextLayout(amountView, 5, WHITE);
-            setTextLayout(destView, 3, WHITE);
-            setTextLayout(memoView, 3, WHITE);
+            setTextLayout(dateView, Gravity.LEFT, WHITE);
+            setTextLayout(startView, Gravity.LEFT, WHITE);
+            setTextLayout(arrivalView, Gravity.LEFT, WHITE);
+            setTextLayout(tripView, Gravity.LEFT, WHITE);
+            setTextLayout(vehicleView, Gravity.LEFT, WHITE);
+            setTextLayout(amountView, Gravity.RIGHT, WHITE);
+            setTextLayout(destView, Gravity.LEFT, WHITE);
+            setTextLayout(memoView, Gravity.LEFT, WHITE);
 
             tableRow.addView(dateView, tlp_date);
             tableRow.addView(startView, tlp_start);
@@ -517,8 +517,7 @@ public class MainActivity extends ActionBarActivity implements TextWatcher {
     }
 
     /**
-     * The gravity values passed in are the Gravity constants 1 (CENTER_HORIZONTAL), 3 (LEFT) and 5
-     * (RIGHT). Amounts are right-aligned; other cells are left-aligned.
+     * Header cells are centred. Amounts are right-aligned; other cells are left-aligned.
      */
     private void setTextLayout(TextView view, int gravity, int color) {
         view.setGravity(gravity);
