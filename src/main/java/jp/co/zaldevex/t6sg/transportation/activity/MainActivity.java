@@ -106,8 +106,7 @@ public class MainActivity extends ActionBarActivity implements TextWatcher {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.main, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.main, container, false);
         }
     }
 

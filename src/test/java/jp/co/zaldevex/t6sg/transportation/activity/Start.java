@@ -45,8 +45,8 @@ public class Start {
             top.append('[').append(((TextView) activity.findViewById(id)).getText()).append("] ");
         }
         System.out.println(top);
-        print((ViewGroup) activity.findViewById(R.id.titleLayout));
-        print((ViewGroup) activity.findViewById(R.id.tableLayout));
+        print(activity.findViewById(R.id.titleLayout));
+        print(activity.findViewById(R.id.tableLayout));
     }
 
     private static void print(ViewGroup table) {
